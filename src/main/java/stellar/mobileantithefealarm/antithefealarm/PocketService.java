@@ -86,18 +86,7 @@ public class PocketService extends Service implements SensorEventListener {
                             // instance.
                             actCount++;
                             if (actCount == 1) {
-                                // The tone comes from the saved "AlarmTone" raw id, or R.raw.s1 if
-                                // none was saved.
-                                mPlayer = MediaPlayer.create(PocketService.this, getSharedPreferences("AntiTheft", Context.MODE_PRIVATE).getInt("AlarmTone", R.raw.s1));
-                                mPlayer.start();
-                                mPlayer.setLooping(true);
-                                AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                                if (am != null) {
-                                    // The music stream is set to maximum. Flag 0 shows no volume
-                                    // UI.
-                                    am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-                                }
-
+                                startAlarm();
                             }
                         } else {
                             nearCount = 0;
@@ -113,6 +102,23 @@ public class PocketService extends Service implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    /**
+     * Starts the alarm tone looping at full volume. MoveService and ChargingService use it too.
+     */
+    void startAlarm() {
+        // The tone comes from the saved "AlarmTone" raw id, or R.raw.s1 if
+        // none was saved.
+        mPlayer = MediaPlayer.create(PocketService.this, getSharedPreferences("AntiTheft", Context.MODE_PRIVATE).getInt("AlarmTone", R.raw.s1));
+        mPlayer.start();
+        mPlayer.setLooping(true);
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (am != null) {
+            // The music stream is set to maximum. Flag 0 shows no volume
+            // UI.
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        }
     }
 
     @Override

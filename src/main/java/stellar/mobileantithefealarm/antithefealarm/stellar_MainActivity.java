@@ -44,6 +44,12 @@ public class stellar_MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Until the first PIN is saved, PinSetup's first-time flow comes before this screen.
+        if (getSharedPreferences("AntiTheft", MODE_PRIVATE).getBoolean("FirstAlarmPin", true)) {
+            startActivity(new Intent(stellar_MainActivity.this, PinSetup.class).putExtra("from", "main"));
+            finish();
+            return;
+        }
         setContentView(R.layout.stellar_activity_main);
         GDPR.initAdmobInterstitial(this);
         startService = findViewById(R.id.startService);
