@@ -169,7 +169,7 @@ public class MainScreenTest {
         type(pinSetup.first_text, "7777");
         type(pinSetup.second_text, "7777");
         pinSetup.save_pin.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        tapDialog(R.id.ok);
         assertEquals("7777", data.getString("AlarmPin", ""));
         assertTrue(pinSetup.isFinishing());
     }
