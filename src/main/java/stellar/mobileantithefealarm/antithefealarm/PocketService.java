@@ -131,10 +131,13 @@ public class PocketService extends Service implements SensorEventListener {
 
     @Override
     public void onDestroy() {
-        if (mPlayer != null)
+        if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
             }
+            mPlayer.release();
+        }
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(PocketService.this);
         PocketService.stateService = 0;
         super.onDestroy();
 
@@ -210,8 +213,8 @@ public class PocketService extends Service implements SensorEventListener {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // The notification's stop button sends STOP_ACTION to MoveService, not to this service.
-        Intent stopIntent = new Intent(this, MoveService.class);
+        // The notification's stop button sends STOP_ACTION to this service, whichever mode it is.
+        Intent stopIntent = new Intent(this, getClass());
         stopIntent.setAction(STOP_ACTION);
         PendingIntent pendingStopIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

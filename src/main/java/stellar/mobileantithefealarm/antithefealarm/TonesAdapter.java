@@ -66,6 +66,8 @@ public class TonesAdapter extends RecyclerView.Adapter<TonesAdapter.ViewHolder> 
         if (prevTone == alarmToneInt) {
             viewHolder.selectedTone.setChecked(true);
             checkedHolder = viewHolder;
+        } else {
+            viewHolder.selectedTone.setChecked(false);
         }
 
         viewHolder.toneName.setText(tonesBean.getRingtoneNmae());
@@ -79,7 +81,7 @@ public class TonesAdapter extends RecyclerView.Adapter<TonesAdapter.ViewHolder> 
                 // already prepared.
                 mediaPlayer = MediaPlayer.create(alarmContext, resource);
                 // The previous row's preview is stopped, and its icons reset, only when a
-                // different row is tapped.
+                // different row is tapped. The previous player is released either way.
                 if (lastSelected == null) {
                 } else {
                     if (lastSelected != viewHolder) {
@@ -87,6 +89,7 @@ public class TonesAdapter extends RecyclerView.Adapter<TonesAdapter.ViewHolder> 
                         lastSelected.playTone.setVisibility(View.VISIBLE);
                         oldMediaplayer.stop();
                     }
+                    oldMediaplayer.release();
                 }
 
                 oldMediaplayer = mediaPlayer;

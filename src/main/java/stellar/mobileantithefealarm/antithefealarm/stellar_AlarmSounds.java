@@ -37,9 +37,10 @@ public class stellar_AlarmSounds extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the most recently created preview player is stopped here.
+        // Only the most recently created preview player is left; earlier ones are already released.
         if(tonesAdapter.mediaPlayer != null) {
             tonesAdapter.mediaPlayer.stop();
+            tonesAdapter.mediaPlayer.release();
         }
 
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -77,15 +78,18 @@ public class AlarmServicesTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    static View notificationView(Service service) {
+        return shadowOf(service).getLastForegroundNotification().contentView.apply(service, new FrameLayout(service));
+    }
+
     static String notificationState(Service service) {
-        FrameLayout parent = new FrameLayout(service);
-        return ((TextView) shadowOf(service).getLastForegroundNotification().contentView.apply(service, parent)
-                .findViewById(R.id.tv_state)).getText().toString();
+        return ((TextView) notificationView(service).findViewById(R.id.tv_state)).getText().toString();
     }
 
     @Test
     public void pocketAlarmRingsWhenTakenOutOfThePocket() {
-        PocketService service = send(Robolectric.buildService(PocketService.class).create(), PocketService.START_ACTION).get();
+        ServiceController<PocketService> controller = send(Robolectric.buildService(PocketService.class).create(), PocketService.START_ACTION);
+        PocketService service = controller.get();
         assertEquals("Activating...", notificationState(service));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("Alarm Activated", notificationState(service));
@@ -96,6 +100,13 @@ public class AlarmServicesTest {
         assertNull(service.mPlayer);
         sense(proximity, 5f);
         assertPlaysChosenTone(service);
+
+        notificationView(service).findViewById(R.id.btn_stop).performClick();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(PocketService.class.getName(), stop.getComponent().getClassName());
+        assertEquals(PocketService.STOP_ACTION, stop.getAction());
+        controller.destroy();
+        assertFalse(sensors.hasListener(service));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -192,6 +193,9 @@ public class MainScreenTest {
         assertTrue(screen.tonesAdapter.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.s3),
                 shadowOf(screen.tonesAdapter.mediaPlayer).getDataSource());
+        MediaPlayer first = screen.tonesAdapter.mediaPlayer;
+        ((TonesAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0)).playTone.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         screen = Robolectric.buildActivity(stellar_AlarmSounds.class, sounds).setup().get();
         for (int i = 0; i < 4; i++) {
