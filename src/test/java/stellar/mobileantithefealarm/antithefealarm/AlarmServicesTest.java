@@ -102,9 +102,7 @@ public class AlarmServicesTest {
         assertPlaysChosenTone(service);
 
         notificationView(service).findViewById(R.id.btn_stop).performClick();
-        Intent stop = shadowOf(app).getNextStartedService();
-        assertEquals(PocketService.class.getName(), stop.getComponent().getClassName());
-        assertEquals(PocketService.STOP_ACTION, stop.getAction());
+        MainScreenTest.assertServiceSent(PocketService.class, PocketService.STOP_ACTION);
         controller.destroy();
         assertFalse(sensors.hasListener(service));
     }

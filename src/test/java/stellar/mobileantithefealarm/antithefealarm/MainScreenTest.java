@@ -55,8 +55,8 @@ public class MainScreenTest {
         return ((TextView) main.findViewById(R.id.alaramText)).getText().toString();
     }
 
-    void assertServiceSent(Class<?> service, String action) {
-        Intent sent = shadowOf(app).getNextStartedService();
+    static void assertServiceSent(Class<?> service, String action) {
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(service.getName(), sent.getComponent().getClassName());
         assertEquals(action, sent.getAction());
     }
