@@ -70,7 +70,7 @@ public class TonesAdapter extends RecyclerView.Adapter<TonesAdapter.ViewHolder> 
             viewHolder.selectedTone.setChecked(false);
         }
 
-        viewHolder.toneName.setText(tonesBean.getRingtoneNmae());
+        viewHolder.toneName.setText(tonesBean.getRingtoneName());
 
         viewHolder.playTone.setOnClickListener(new View.OnClickListener() {
             @Override

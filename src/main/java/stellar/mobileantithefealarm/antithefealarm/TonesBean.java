@@ -1,25 +1,24 @@
 package stellar.mobileantithefealarm.antithefealarm;
 
 /**
- * Holds a tone's display name and raw resource name, e.g. "Alarm Tone 3" and "s3". The accessors
- * keep the field's spelling.
+ * Holds a tone's display name and raw resource name, e.g. "Alarm Tone 3" and "s3".
  */
 public class TonesBean {
 
-    public  String ringtoneNmae;
+    public  String ringtoneName;
     public String ringtonePath;
 
-    public TonesBean(String ringtoneNmae, String ringtonePath) {
-        this.ringtoneNmae = ringtoneNmae;
+    public TonesBean(String ringtoneName, String ringtonePath) {
+        this.ringtoneName = ringtoneName;
         this.ringtonePath = ringtonePath;
     }
 
-    public String getRingtoneNmae() {
-        return ringtoneNmae;
+    public String getRingtoneName() {
+        return ringtoneName;
     }
 
-    public void setRingtoneNmae(String ringtoneNmae) {
-        this.ringtoneNmae = ringtoneNmae;
+    public void setRingtoneName(String ringtoneName) {
+        this.ringtoneName = ringtoneName;
     }
 
     public String getRingtonePath() {
