@@ -9,6 +9,6 @@ public class GDPR {
     public static void initAdmobInterstitial(Activity activity) {
     }
 
-    public static void showAdmobIntrestitial(Activity activity) {
+    public static void showAdmobInterstitial(Activity activity) {
     }
 }

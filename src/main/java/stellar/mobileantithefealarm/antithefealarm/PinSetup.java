@@ -36,7 +36,7 @@ public class PinSetup extends AppCompatActivity {
         super.onBackPressed();
         // The interstitial is requested after super.onBackPressed(), so it shows while this
         // activity is finishing.
-        GDPR.showAdmobIntrestitial(PinSetup.this);
+        GDPR.showAdmobInterstitial(PinSetup.this);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class stellar_MainActivity extends AppCompatActivity {
                         if (menuItem.getItemId()==R.id.change_alarm){
                             startActivity(new Intent(stellar_MainActivity.this,
                                     stellar_AlarmSounds.class));
-                            GDPR.showAdmobIntrestitial(stellar_MainActivity.this);
+                            GDPR.showAdmobInterstitial(stellar_MainActivity.this);
                             return true;
                         }
                         if (menuItem.getItemId()==R.id.set_pin){
