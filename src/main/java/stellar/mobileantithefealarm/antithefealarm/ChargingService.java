@@ -26,7 +26,7 @@ public class ChargingService extends PocketService {
     };
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i1) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Any other action, or none, makes PocketService stop this service.
         if (intent != null && START_ACTION.equals(intent.getAction())) {
             if (!armed) {
@@ -36,7 +36,7 @@ public class ChargingService extends PocketService {
         } else {
             disarm();
         }
-        return super.onStartCommand(intent, i, i1);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**

@@ -49,7 +49,7 @@ public class PocketService extends Service implements SensorEventListener {
     public static int stateService = 0;
     private NotificationManager mNotificationManager;
     private SensorManager mSensorManager;
-    private Sensor mAccelerometer;
+    private Sensor mProximity;
 
     int nearCount;
     int actCount;
@@ -145,11 +145,11 @@ public class PocketService extends Service implements SensorEventListener {
 
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i1) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // The listener is registered on every start command, before the action is examined.
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        mSensorManager.registerListener(PocketService.this, mAccelerometer, SensorManager.SENSOR_DELAY_UI, new Handler());
+        mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        mSensorManager.registerListener(PocketService.this, mProximity, SensorManager.SENSOR_DELAY_UI, new Handler());
         if (intent == null) {
             stopForeground(true);
             stopSelf();
