@@ -158,10 +158,10 @@ public class PocketService extends Service implements SensorEventListener {
             switch (action) {
                 case START_ACTION:
                     Log.d(TAG, "Received user starts foreground intent");
-                    // The first notification shows "Activating...". connect() re-posts under the
-                    // same id 8466503 after 3 s, with state 10.
+                    // The first notification shows "Activating...". showActivatedLater() re-posts
+                    // under the same id 8466503 after 3 s, with state 10.
                     startForeground(8466503, prepareNotification());
-                    connect();
+                    showActivatedLater();
                     break;
                 case STOP_ACTION:
                     mSensorManager.unregisterListener(PocketService.this);
@@ -177,9 +177,8 @@ public class PocketService extends Service implements SensorEventListener {
     }
 
 
-    private void connect() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+    private void showActivatedLater() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "Bluetooth Low Energy device is connected!!");
@@ -192,9 +191,9 @@ public class PocketService extends Service implements SensorEventListener {
 
     }
 
-    public android.app.Notification prepareNotification() {
+    public Notification prepareNotification() {
         // On API 26+ the channel is created only once, when it doesn't exist yet.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(FOREGROUND_CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(FOREGROUND_CHANNEL_ID) == null) {
             NotificationChannel channel = new NotificationChannel(FOREGROUND_CHANNEL_ID,
                     getString(R.string.text_name_notification),
                     NotificationManager.IMPORTANCE_DEFAULT);
