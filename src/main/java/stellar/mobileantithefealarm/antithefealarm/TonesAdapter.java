@@ -75,15 +75,12 @@ public class TonesAdapter extends RecyclerView.Adapter<TonesAdapter.ViewHolder> 
         viewHolder.playTone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mediaPlayer = new MediaPlayer();
                 int resource = alarmContext.getResources().getIdentifier(tonesBean.getRingtonePath(), "raw", alarmContext.getPackageName());
-                // create() replaces the player constructed on the line above and returns it
-                // already prepared.
+                // create() returns the player already prepared.
                 mediaPlayer = MediaPlayer.create(alarmContext, resource);
                 // The previous row's preview is stopped, and its icons reset, only when a
                 // different row is tapped. The previous player is released either way.
-                if (lastSelected == null) {
-                } else {
+                if (lastSelected != null) {
                     if (lastSelected != viewHolder) {
                         lastSelected.pauseTone.setVisibility(View.GONE);
                         lastSelected.playTone.setVisibility(View.VISIBLE);
