@@ -359,9 +359,9 @@ public class stellar_MainActivity extends AppCompatActivity {
         // The layout is set after setContentView so the dialog spans the screen width and wraps
         // its content height.
         dialog.getWindow().setLayout(width, height);
-        TextView txt_cencel = dialog.findViewById(R.id.cancel);
+        TextView txt_cancel = dialog.findViewById(R.id.cancel);
         TextView txt_ok = dialog.findViewById(R.id.ok);
-        txt_cencel.setOnClickListener(new View.OnClickListener() {
+        txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
