@@ -27,14 +27,10 @@ public class ChargingService extends PocketService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Any other action, or none, makes PocketService stop this service.
-        if (intent != null && START_ACTION.equals(intent.getAction())) {
-            if (!armed) {
-                registerReceiver(unplugReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
-                armed = true;
-            }
-        } else {
-            disarm();
+        // Any other action, or none, makes PocketService stop this service, and onDestroy disarms.
+        if (intent != null && START_ACTION.equals(intent.getAction()) && !armed) {
+            registerReceiver(unplugReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
+            armed = true;
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -127,7 +127,7 @@ public class AlarmServicesTest {
     @Test
     public void chargerAlarmRingsOnUnplugOnlyWhileArmed() {
         ServiceController<ChargingService> stopped = send(Robolectric.buildService(ChargingService.class).create(), PocketService.START_ACTION);
-        send(stopped, PocketService.STOP_ACTION);
+        send(stopped, PocketService.STOP_ACTION).destroy();
         ChargingService service = send(Robolectric.buildService(ChargingService.class).create(), PocketService.START_ACTION).get();
         assertNull(service.mPlayer);
 
